@@ -50,13 +50,13 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener {
     // The activity argument is not stored. Only the fragment id, drawer layout and toolbar are
     // used.
     public void setupDrawer(int fragmentId, final DrawerLayout drawerLayout, final Toolbar toolbar, HomeScreen activity) {
-        this.menuView = this.i().findViewById(fragmentId);
+        this.menuView = this.getActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
-        this.drawerToggle = new ActionBarDrawerToggle(this.i(), drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
+        this.drawerToggle = new ActionBarDrawerToggle(this.getActivity(), drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
-                FragmentDrawer.this.i().invalidateOptionsMenu();
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                FragmentDrawer.this.getActivity().invalidateOptionsMenu();
             }
 
             @Override
@@ -68,9 +68,9 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
-                FragmentDrawer.this.i().invalidateOptionsMenu();
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                FragmentDrawer.this.getActivity().invalidateOptionsMenu();
             }
         };
         this.drawerLayout.setDrawerListener(this.drawerToggle);
@@ -78,7 +78,7 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener {
         // instead of running it during setup.
         this.drawerLayout.post(new Runnable() {
             public void run() {
-                FragmentDrawer.this.drawerToggle.f();
+                FragmentDrawer.this.drawerToggle.syncState();
             }
         });
     }
@@ -88,15 +88,15 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // navLabels is static, so every new instance overwrites the array shared by all instances.
-        navLabels = this.i().getResources().getStringArray(R.array.nav_drawer_labels);
+        navLabels = this.getActivity().getResources().getStringArray(R.array.nav_drawer_labels);
     }
 
     public void onClick(View view) {
         if (view == this.rateLayout) {
-            String appPackageName = this.i().getPackageName();
+            String appPackageName = this.getActivity().getPackageName();
             Intent rateIntent;
             // The market scheme is tried first. If no installed app handles it,
             // ActivityNotFoundException switches to the web listing. An exception from the
@@ -117,7 +117,7 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener {
                 this.startActivity(intent);
             }
         } else if (view == this.shareLayout) {
-            String appPackageName = this.i().getPackageName();
+            String appPackageName = this.getActivity().getPackageName();
             Intent sharingIntent = new Intent("android.intent.action.SEND");
             sharingIntent.setType("text/plain");
             sharingIntent.putExtra("android.intent.extra.SUBJECT", "Share Application");

@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -104,8 +105,8 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
                     public void onPositiveClick() {
                         // System.exit ends the whole process, not only this activity, so every
                         // other activity and pending task stops with it.
-                        if (drawerLayout.e(Gravity.START)) {
-                            drawerLayout.a(Gravity.START);
+                        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                            drawerLayout.closeDrawer(Gravity.START);
                         } else
                             System.exit(0);
                     }
@@ -128,10 +129,10 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
         if (v == btnMenu) {
             if (drawerOpen == false) {
                 drawerOpen = false;
-                drawerLayout.k(drawerView);
+                drawerLayout.openDrawer(drawerView);
             } else {
                 drawerOpen = true;
-                drawerLayout.a(drawerView);
+                drawerLayout.closeDrawer(drawerView);
             }
         } else if (v == btnMyVideo) {
             if (Build.VERSION.SDK_INT < MIN_PERMISSION_SDK) {
@@ -194,16 +195,16 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
         setupPermissionDialog();
         setContentView(R.layout.activity_home_screen);
         AdsHelper.init(getApplicationContext());
-        AdsHelper.preload();
+        AdsHelper.prepare();
         // The layout must declare R.id.ntv as a UnifiedNativeAdView, or this cast throws
         // ClassCastException.
         final View nativeContainerView = findViewById(R.id.ntv);
         final UnifiedNativeAdView nativeAdView = (UnifiedNativeAdView) nativeContainerView;
-        if (AdsHelper.shouldShowAds(this)) {
+        if (AdsHelper.canShowAds(this)) {
             // An ad already preloaded in AdsHelper is reused. Otherwise a fresh one is loaded for
             // this screen.
             if (AdsHelper.nativeAd!=null){
-                AdsHelper.showNativeAd(this, AdsHelper.nativeAd, nativeAdView);
+                AdsHelper.populateNativeAd(this, AdsHelper.nativeAd, nativeAdView);
                 nativeContainerView.setVisibility(View.VISIBLE);
             }
             else {
@@ -211,12 +212,12 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
                     @Override
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                         nativeContainerView.setVisibility(View.VISIBLE);
-                        AdsHelper.showNativeAd(HomeScreen.this, unifiedNativeAd, nativeAdView);
+                        AdsHelper.populateNativeAd(HomeScreen.this, unifiedNativeAd, nativeAdView);
                     }
                 }).withAdListener(new AdListener() {
                     @Override
-                    public void n() {
-                        super.n();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         adLoader.loadAd(new AdRequest.Builder().build());
                     }
                 }).build();
@@ -250,7 +251,7 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
 
     private boolean hasStoragePermission() {
         // Only the read permission is checked, although both read and write are requested.
-        return (androidx.core.content.b_2.a(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+        return (androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
     }
 
     private void requestStoragePermission() {
@@ -272,10 +273,10 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
 
                 if (permissionGranted) {
                     // rootView is btnMyVideo after initViews, so the Snackbar anchors there.
-                    Snackbar.make(rootView, "Permission Granted, Now you can Read External Storage.", Snackbar.LENGTH_LONG).q();
+                    Snackbar.make(rootView, "Permission Granted, Now you can Read External Storage.", Snackbar.LENGTH_LONG).show();
                     createAppFolder();
                 } else {
-                    Snackbar.make(rootView, "Permission Denied, You cannot Read External Storage", Snackbar.LENGTH_LONG).q();
+                    Snackbar.make(rootView, "Permission Denied, You cannot Read External Storage", Snackbar.LENGTH_LONG).show();
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // True means the user denied without "don't ask again", so an explanation
@@ -297,7 +298,8 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
                         } else {
 
                             Log.d("Third Display", "Third show");
-                            Snackbar.make(rootView, "Permission Denied, You cannot Read External Storage", Snackbar.LENGTH_LONG).q();
+                            Snackbar.make(rootView, "Permission Denied, You cannot Read External Storage", Snackbar.LENGTH_LONG).show();
+                            edit.putBoolean("isPermissionCheck", true).commit();
                             Msg.show();
 
                         }
@@ -310,10 +312,10 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
 
     private void showMessageDialog(String message, DialogInterface.OnClickListener okListener) {
         new AlertDialog.Builder(this)
-                .a(message)
-                .c("OK", okListener)
-                .a("Cancel", null)
-                .a()
+                .setMessage(message)
+                .setPositiveButton("OK", okListener)
+                .setNegativeButton("Cancel", null)
+                .create()
                 .show();
     }
 
@@ -331,7 +333,7 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
         int adWidth = (int) (widthPixels / density);
 
         // Get the adaptive ad size for that width.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadBannerAd() {
@@ -355,6 +357,8 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
         edit = prefs.edit();
         drawerView = (View) findViewById(R.id.fragment_navigation_drawer);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        ((FragmentDrawer) getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer))
+                .setupDrawer(R.id.fragment_navigation_drawer, drawerLayout, (Toolbar) findViewById(R.id.toolbar), this);
         btnMenu = (Button) findViewById(R.id.btnMenu);
         // rootView is overwritten below, and its final value, btnMyVideo, is the Snackbar anchor.
         rootView = btnMenu;

@@ -47,7 +47,7 @@ public class MyCreationVideo extends AppCompatActivity implements  View.OnClickL
         // Converts the screen width from pixels to dp, which the adaptive banner size expects. For
         // example, 1080 px at density 2.625 gives 411.43, truncated to 411 dp.
         int adWidth = (int) (widthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadBannerAd() {
@@ -115,8 +115,8 @@ public class MyCreationVideo extends AppCompatActivity implements  View.OnClickL
                         })
                         .withAdListener(new AdListener() {
                             @Override
-                            public void n() {
-                                super.n();
+                            public void onAdClosed() {
+                                super.onAdClosed();
                                 adLoader.loadAd(new AdRequest.Builder().build());
                             }
                         }).build();

@@ -46,7 +46,7 @@ public class SelectVideoActivity extends AppCompatActivity implements View.OnCli
         // The screen width in dp, the same conversion as in the other activities. For example, 720
         // px at density 2.0 gives 360 dp.
         int adWidth = (int) (widthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadBannerAd() {
@@ -98,8 +98,8 @@ public class SelectVideoActivity extends AppCompatActivity implements View.OnCli
                         })
                         .withAdListener(new AdListener() {
                             @Override
-                            public void n() {
-                                super.n();
+                            public void onAdClosed() {
+                                super.onAdClosed();
                                 adLoader.loadAd(new AdRequest.Builder().build());
                             }
                         }).build();
@@ -218,6 +218,7 @@ public class SelectVideoActivity extends AppCompatActivity implements View.OnCli
                                 long videoLength = dircursor.getLong(dircursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DURATION));
 
                                 video = new Video(id, path, videoLength);
+                                video.albumId = String.valueOf(folderBucket);
                                 videos.add(video);
                             }
                         }

@@ -47,7 +47,7 @@ public class StoryCreateActivity extends AppCompatActivity {
         float density = outMetrics.density;
 
         int adWidth = (int) (widthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadBannerAd() {
@@ -107,8 +107,8 @@ public class StoryCreateActivity extends AppCompatActivity {
                         })
                         .withAdListener(new AdListener() {
                             @Override
-                            public void n() {
-                                super.n();
+                            public void onAdClosed() {
+                                super.onAdClosed();
                                 adLoader.loadAd(new AdRequest.Builder().build());
                             }
                         }).build();
@@ -139,9 +139,9 @@ public class StoryCreateActivity extends AppCompatActivity {
         }
 
         try {
-            // AdsHelper.command is the argument list handed to the background task. An
+            // AdsHelper.ffmpegCommand is the argument list handed to the background task. An
             // UnsatisfiedLinkError thrown while starting the task is ignored.
-            new ProcessVideoTask(this).execute(AdsHelper.command);
+            new ProcessVideoTask(this).execute(AdsHelper.ffmpegCommand);
         } catch (UnsatisfiedLinkError ignored) {
         }
     }
@@ -167,13 +167,13 @@ public class StoryCreateActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void result) {
-            if (AdsHelper.command != null) {
+            if (AdsHelper.ffmpegCommand != null) {
                 // The shared command is cleared after the run, so a later start of this screen
                 // does not repeat it.
-                AdsHelper.command = null;
+                AdsHelper.ffmpegCommand = null;
             }
 
-            AdsHelper.scanFile(StoryCreateActivity.this, new File(AdsHelper.videoPath), "video/*");
+            AdsHelper.scanFile(StoryCreateActivity.this, new File(AdsHelper.outputPath), "video/*");
             handler.postDelayed(openVideoRunnable, 2000);
         }
     }
@@ -186,17 +186,17 @@ public class StoryCreateActivity extends AppCompatActivity {
 
     private void showUnsupportedDialog() {
         new AlertDialog.Builder(this)
-                .a(android.R.drawable.ic_dialog_alert)
-                .b("Device not supported")
-                .a("ffmpeg not supported on your device")
-                .a(false)
-                .d(android.R.string.ok, new DialogInterface.OnClickListener() {
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setTitle("Device not supported")
+                .setMessage("ffmpeg not supported on your device")
+                .setCancelable(false)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     // The dialog's only button finishes this activity.
                     public void onClick(DialogInterface dialog, int id) {
                         StoryCreateActivity.this.finish();
                     }
                 })
-                .a()
+                .create()
                 .show();
     }
 
@@ -206,10 +206,10 @@ public class StoryCreateActivity extends AppCompatActivity {
             handler.removeCallbacks(openVideoRunnable);
 
             Intent intent = new Intent(StoryCreateActivity.this, VideoViewActivity.class);
-            // The path goes into the extra before AdsHelper.videoPath is reset to "". Reversing
+            // The path goes into the extra before AdsHelper.outputPath is reset to "". Reversing
             // the order would send an empty path to VideoViewActivity.
-            intent.putExtra("videopath", AdsHelper.videoPath);
-            AdsHelper.videoPath = "";
+            intent.putExtra("videopath", AdsHelper.outputPath);
+            AdsHelper.outputPath = "";
             startActivity(intent);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -33,7 +33,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import java.io.File;
 
 import pe.talrolor.videocrop.customview.VideoSliceSeekBar;
-import pe.talrolor.videocrop.helper.AdsHelper;
+import pe.talrolor.videocrop.util.AdsHelper;
 import pe.talrolor.videocrop.helper.TrimSession;
 
 public class VideoCropActivity  extends AppCompatActivity implements View.OnClickListener{
@@ -128,7 +128,11 @@ public class VideoCropActivity  extends AppCompatActivity implements View.OnClic
             rotation = 0;
         }
 
-        metadataRetriever.release();
+        try {
+            metadataRetriever.release();
+        } catch (java.io.IOException ignored) {
+            // release() declares IOException from API 29 on; the metadata is already read.
+        }
 
         // Size the crop view to the video's aspect ratio.
         RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams) cropImageView.getLayoutParams();
@@ -325,7 +329,7 @@ public class VideoCropActivity  extends AppCompatActivity implements View.OnClic
                 // This task only stores the argument array in AdsHelper.ffmpegCommand; nothing in
                 // this class runs it. The input comes from AdsHelper.inputFileName, not from
                 // trimSession.
-                AdsHelper.ffmpegCommand = new String[]{"ffmpeg", "-y", "-ss", startTime, "-t", clipDuration, "-i", AdsHelper.inputFileName, "-vf", "crop=w=" + w + ":h=" + h + ":x=" + cropX + ":y=" + cropY, "-preset", AdsHelper.outputPath};
+                AdsHelper.ffmpegCommand = new String[]{"ffmpeg", "-y", "-ss", startTime, "-t", clipDuration, "-i", AdsHelper.inputFileName, "-vf", "crop=w=" + w + ":h=" + h + ":x=" + cropX + ":y=" + cropY, "-preset", "ultrafast", AdsHelper.outputPath};
             } else {
                 AdsHelper.ffmpegCommand = new String[]{"ffmpeg", "-y", "-ss", startTime, "-t", clipDuration, "-i", AdsHelper.inputFileName, "-vf", "crop=w=" + w + ":h=" + h + ":x=" + cropX + ":y=" + cropY, "-c:a", "copy", AdsHelper.outputPath};
             }
@@ -585,13 +589,13 @@ public class VideoCropActivity  extends AppCompatActivity implements View.OnClic
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_video_crop);
 
-        AdsHelper.initialize(getApplicationContext());
-        AdsHelper.initialize();
+        AdsHelper.init(getApplicationContext());
+        AdsHelper.prepare();
 
         final View ntv = findViewById(R.id.ntv);
 
         UnifiedNativeAdView nativeAdView = (UnifiedNativeAdView) ntv;
-        if (AdsHelper.isAdEnabled(this)) // ads enabled: show the native ad
+        if (AdsHelper.canShowAds(this)) // ads enabled: show the native ad
         {
             if (AdsHelper.nativeAd != null) {
                 AdsHelper.populateNativeAd(this, AdsHelper.nativeAd, nativeAdView);
@@ -607,15 +611,15 @@ public class VideoCropActivity  extends AppCompatActivity implements View.OnClic
                         })
                         .withAdListener(new com.google.android.gms.ads.AdListener() {
                             @Override
-                            public void n() {
-                                super.n();
+                            public void onAdClosed() {
+                                super.onAdClosed();
                                 adLoader.loadAd(new AdRequest.Builder().build());
                             }
                         })
                         .build();
                 adLoader.loadAd(new AdRequest.Builder().build());
             }
-            AdsHelper.loadInterstitialAd(this);
+            AdsHelper.loadAds(this);
         } else // ads disabled: hide the ad view
         {
             ntv.setVisibility(View.GONE);

@@ -36,7 +36,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import java.io.File;
 
 import pe.talrolor.videocrop.config.ThemeConfig;
-import pe.talrolor.videocrop.utils.AdsHelper;
+import pe.talrolor.videocrop.util.AdsHelper;
 
 /**
  * Plays the file named by the "videopath" extra with a seek bar measured in milliseconds, and
@@ -123,14 +123,14 @@ public class VideoViewActivity extends AppCompatActivity implements
     private void showError(final CharSequence error) {
 
         new AlertDialog.Builder(this)
-                .b("Error")
-                .a(error)
-                .c("OK", new DialogInterface.OnClickListener() {
+                .setTitle("Error")
+                .setMessage(error)
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         onBackPressed();
                     }
-                }).a(false).c();
+                }).setCancelable(false).show();
     }
 
     private void showDeleteDialog() {
@@ -160,7 +160,7 @@ public class VideoViewActivity extends AppCompatActivity implements
         // gives 411.
         int adWidth = (int) (mAdWidthPixels / density);
         // Get adaptive ad size and return for setting on the ad view.
-        return AdSize.a(VideoViewActivity.this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(VideoViewActivity.this, adWidth);
     }
 
     private void setupVideo() {
@@ -294,14 +294,14 @@ public class VideoViewActivity extends AppCompatActivity implements
         final View nativead = findViewById(R.id.ntv);
         final UnifiedNativeAdView adView = (UnifiedNativeAdView) nativead;
 
-        if (!AdsHelper.isAdsEnabled(VideoViewActivity.this)){
+        if (!AdsHelper.canShowAds(VideoViewActivity.this)){
             nativead.setVisibility(View.GONE);
         }
         else {
             // A native ad already held by AdsHelper is shown at once. Only without one does this
             // screen request its own.
             if (AdsHelper.nativeAd != null) {
-                AdsHelper.populateNativeAdView(VideoViewActivity.this, AdsHelper.nativeAd, adView);
+                AdsHelper.populateNativeAd(VideoViewActivity.this, AdsHelper.nativeAd, adView);
                 nativead.setVisibility(View.VISIBLE);
             } else {
                 adLoader = new AdLoader.Builder(VideoViewActivity.this, VideoViewActivity.this.getResources().getString(R.string.NADS))
@@ -309,13 +309,13 @@ public class VideoViewActivity extends AppCompatActivity implements
                             @Override
                             public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
                                 nativead.setVisibility(View.VISIBLE);
-                                AdsHelper.populateNativeAdView(VideoViewActivity.this, nativeAd, adView);
+                                AdsHelper.populateNativeAd(VideoViewActivity.this, nativeAd, adView);
                             }
                         })
                         .withAdListener(new AdListener() {
                             @Override
-                            public void n() {
-                                super.n();
+                            public void onAdClosed() {
+                                super.onAdClosed();
                                 // Each time the listener's n callback fires, the same loader
                                 // requests again.
                                 adLoader.loadAd(new AdRequest.Builder().build());

@@ -69,8 +69,8 @@ public class VideoAlbumAdapter extends SectionedAdapter<VideoAlbumAdapter.AlbumV
         Album album = albums.get(sectionIndex);
         final Video video = album.videos.get(itemIndex);
         holder.durationView.setText(VideoAlbumAdapter.formatDuration(video.duration, true));
-        Glide.e(context).load(video.path).apply(new RequestOptions().c()
-                .b(R.drawable.error)).into(holder.thumbView);
+        Glide.with(context).load(video.path).apply(new RequestOptions().centerCrop()
+                .error(R.drawable.error)).into(holder.thumbView);
         holder.cellLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -90,7 +90,11 @@ public class VideoAlbumAdapter extends SectionedAdapter<VideoAlbumAdapter.AlbumV
                 // passed on as null.
                 String artistName =    m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
                 String hasAudio = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
-                m.release();
+                try {
+                    m.release();
+                } catch (java.io.IOException ignored) {
+                    // release() declares IOException from API 29 on; the metadata is already read.
+                }
                 intent.putExtra("inputArtistName", ""+artistName);
                 intent.putExtra("isaudio", hasAudio);
                 // context must be a SelectVideoActivity, which is finished after the crop screen

@@ -19,7 +19,7 @@ import pe.talrolor.videocrop.MyCreationVideo;
 import pe.talrolor.videocrop.R;
 import pe.talrolor.videocrop.VideoViewActivity;
 import pe.talrolor.videocrop.model.Video;
-import pe.talrolor.videocrop.utils.AdsHelper;
+import pe.talrolor.videocrop.util.AdsHelper;
 
 public class VideoGridAdapter extends RecyclerView.Adapter<VideoGridAdapter.VideoViewHolder> {
     ArrayList<Video> videos;
@@ -46,8 +46,8 @@ public class VideoGridAdapter extends RecyclerView.Adapter<VideoGridAdapter.Vide
         params.width = ((AdsHelper.getScreenWidth()) - AdsHelper.dpToPx(10))/2;
         holder.thumbnail.setLayoutParams(params);
         // Glide decodes at the cell size of w by w, not the thumbnail size.
-        Glide.e(context).load(video.path).apply(new RequestOptions().c()
-                .b(R.drawable.error).override(w, w).e(R.drawable.video_images)).into(holder.thumbnail);
+        Glide.with(context).load(video.path).apply(new RequestOptions().centerCrop()
+                .error(R.drawable.error).override(w, w).placeholder(R.drawable.video_images)).into(holder.thumbnail);
         holder.container.setOnClickListener(new View.OnClickListener() {
 
             @Override
