@@ -20,7 +20,7 @@ unpack() {
         unzip -q -o "$aar" -d "$dir"
     fi
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -q -o "$jar" -d "$out" -x 'META-INF/*'
+        [ -f "$jar" ] && unzip -q -o "$jar" -d "$out"
     done
     if [ "$out" = "$target/classes" ]; then
         [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
