@@ -145,16 +145,18 @@ public class VideoCropActivity  extends AppCompatActivity implements View.OnClic
                     relativeParams.height =AdsHelper.getScreenWidth();
                     relativeParams.width = (int) (AdsHelper.getScreenWidth() / (float) ((float) videoWidth / (float) videoHeight));
                 } else { // video's width < screen width.
-                    relativeParams.width = AdsHelper.getScreenWidth();
-                    relativeParams.height = (int) (videoHeight * (float) ((float) AdsHelper.getScreenWidth() / (float) videoWidth));
+                    // Shown turned, the frame is videoHeight wide and videoWidth tall.
+                    relativeParams.width = (int) (videoHeight * (float) ((float) AdsHelper.getScreenWidth() / (float) videoWidth));
+                    relativeParams.height = AdsHelper.getScreenWidth();
                 }
             } else { // video's height > video's width.
                 if (videoHeight >= AdsHelper.getScreenWidth()) { // video's height >= screen width.
                     relativeParams.width = AdsHelper.getScreenWidth();
                     relativeParams.height = (int) (AdsHelper.getScreenWidth() / (float) ((float) videoHeight / (float) videoWidth));
                 } else { // video's height < screen width.
-                    relativeParams.width = (int) (videoWidth * (float) ((float) AdsHelper.getScreenWidth() / (float) videoHeight));
-                    relativeParams.height = AdsHelper.getScreenWidth();
+                    // Shown turned, the frame is videoHeight wide and videoWidth tall.
+                    relativeParams.width = AdsHelper.getScreenWidth();
+                    relativeParams.height = (int) (videoWidth * (float) ((float) AdsHelper.getScreenWidth() / (float) videoHeight));
                 }
             }
             Log.d("CVWidth:", relativeParams.width + "");

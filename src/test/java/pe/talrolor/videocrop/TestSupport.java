@@ -54,15 +54,22 @@ final class TestSupport {
         if (sound) {
             cmd.addAll(Arrays.asList("-f", "lavfi", "-i", "sine=duration=" + seconds, "-c:a", "aac"));
         }
+        File encoded = rotate == 0 ? file : new File(file.getParentFile(), "unrotated-" + file.getName());
+        cmd.addAll(Arrays.asList("-pix_fmt", "yuv420p", "-f", "mp4", encoded.getAbsolutePath()));
+        run(cmd);
         if (rotate != 0) {
-            // ffmpeg 5.1 writes the matrix that Android reads as 360 - rotate.
-            cmd.addAll(Arrays.asList("-metadata:s:v", "rotate=" + (360 - rotate)));
-        }
-        cmd.addAll(Arrays.asList("-pix_fmt", "yuv420p", file.getAbsolutePath()));
-        Process process = new ProcessBuilder(cmd).inheritIO().start();
-        if (process.waitFor() != 0) {
-            throw new IOException("ffmpeg failed for " + file);
+            // ffmpeg 5.1 drops a rotate tag given while encoding, so it goes on a stream copy; the
+            // matrix it writes is one that Android reads as 360 - rotate.
+            run(Arrays.asList("ffmpeg", "-y", "-v", "error", "-i", encoded.getAbsolutePath(), "-c", "copy",
+                    "-metadata:s:v", "rotate=" + (360 - rotate), "-f", "mp4", file.getAbsolutePath()));
+            encoded.delete();
         }
         return file;
+    }
+
+    private static void run(List<String> cmd) throws IOException, InterruptedException {
+        if (new ProcessBuilder(cmd).inheritIO().start().waitFor() != 0) {
+            throw new IOException("failed: " + cmd);
+        }
     }
 }
