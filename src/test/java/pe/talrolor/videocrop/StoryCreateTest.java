@@ -1,0 +1,96 @@
+package pe.talrolor.videocrop;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.VideoView;
+import devicestub.*;
+import java.io.File;
+import java.time.Duration;
+import java.util.*;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
+import pe.talrolor.videocrop.util.AdsHelper;
+
+/** Job 7: Save on the crop screen; StoryCreateActivity runs ffmpeg, opens the viewer. */
+@RunWith(RobolectricTestRunner.class)
+public class StoryCreateTest {
+    private final List<Runnable> tasks = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        TestSupport.trapExit();
+        MediaStoreStandIn.install();
+        AdsHelper.nativeAd = null;
+        AdsHelper.inputFileName = AdsHelper.outputPath = null;
+        AdsHelper.ffmpegCommand = null;
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.releaseExit();
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private void runTask() {
+        tasks.remove(0).run();
+        idle(0);
+    }
+
+    @Test
+    public void saveCropsWithFfmpegThenOpensViewer() throws Exception {
+        File ext = Environment.getExternalStorageDirectory();
+        File clip = TestSupport.makeVideo(new File(ext, "Movies/clip.mp4"), 320, 240, 4, true, 0);
+        new File(ext + "/Video Crop").mkdir();
+        DeviceVideos.register(RuntimeEnvironment.getApplication(), clip);
+        Intent open = new Intent().putExtra("inputFileName", clip.getPath()).putExtra("isaudio", "yes")
+                .putExtra("albumId", "" + clip.getParent().toLowerCase(Locale.ROOT).hashCode());
+        VideoCropActivity crop = Robolectric.buildActivity(VideoCropActivity.class, open).setup().get();
+        MediaPlayer mp = new MediaPlayer();
+        mp.setDataSource(clip.getPath());
+        mp.prepare();
+        shadowOf((VideoView) crop.findViewById(R.id.videoview)).getOnPreparedListener().onPrepared(mp);
+        crop.findViewById(R.id.imgbtn_square).performClick();
+        crop.findViewById(R.id.btnSave).performClick();
+        runTask();
+        Intent next = shadowOf(crop).getNextStartedActivity();
+        assertEquals(StoryCreateActivity.class.getName(), next.getComponent().getClassName());
+
+        StoryCreateActivity story = Robolectric.buildActivity(StoryCreateActivity.class, next).setup().get();
+        assertTrue(story.findViewById(R.id.avi).isShown() || story.findViewById(R.id.avi1).isShown());
+        story.onBackPressed();
+        assertEquals("Wait until your video will be complete!", ShadowToast.getTextOfLatestToast());
+        assertFalse(story.isFinishing());
+
+        runTask();
+        idle(1999);
+        assertNull(shadowOf(story).getNextStartedActivity());
+        try {
+            idle(1);
+            fail();
+        } catch (TestSupport.ExitCalled e) {
+            assertEquals(0, e.status);
+        }
+        Intent viewer = shadowOf(story).getNextStartedActivity();
+        assertEquals(VideoViewActivity.class.getName(), viewer.getComponent().getClassName());
+        String out = ext + "/Video Crop/clip.mp4";
+        assertEquals(out, viewer.getStringExtra("videopath"));
+        assertTrue(new File(out).isFile());
+
+        Process probe = new ProcessBuilder("ffprobe", "-select_streams", "v:0",
+                "-show_entries", "stream=width,height:format=duration", "-of", "csv=p=0", out).start();
+        String[] got = new String(probe.getInputStream().readAllBytes()).trim().split("\\s+");
+        assertEquals("240,240", got[0]);
+        assertEquals(4.0, Double.parseDouble(got[1]), 0.3);
+    }
+}
