@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -53,14 +54,17 @@ public class ThemeConfig {
         title.setBackgroundColor(toolbarColor);
         title.setPadding(32, 24, 32, 24);
         TextView header = new TextView(activity);
-        header.setText("Enjoying " + appName + "?\nPlease take a moment to rate it.");
-        header.setTextColor(textColor);
-        header.setBackgroundColor(Color.WHITE);
-        header.setPadding(32, 24, 32, 24);
+        header.setText("Enjoying " + appName + "?");
+        header.setTextColor(headerColor);
+        header.setPadding(32, 24, 32, 0);
+        LinearLayout top = new LinearLayout(activity);
+        top.setOrientation(LinearLayout.VERTICAL);
+        top.addView(title);
+        top.addView(header);
 
         AlertDialog dialog = new AlertDialog.Builder(activity)
-                .setCustomTitle(title)
-                .setView(header)
+                .setCustomTitle(top)
+                .setMessage("Please take a moment to rate it.")
                 .setPositiveButton("Rate", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -86,7 +90,7 @@ public class ThemeConfig {
                 .create();
         dialog.show();
         dialog.getWindow().setStatusBarColor(statusBarColor);
-        dialog.getWindow().getDecorView().setBackgroundColor(headerColor);
+        ((TextView) dialog.findViewById(android.R.id.message)).setTextColor(textColor);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(buttonColor);
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(buttonColor);
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(buttonColor);
