@@ -3,7 +3,6 @@
 // MediaMetadataRetriever and MediaPlayer report for it). The app's code does not know it.
 package devicestub;
 
-import android.content.ContentProviderClient;
 import android.content.ContentValues;
 import android.content.Context;
 import android.media.MediaMetadataRetriever;
@@ -17,7 +16,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,21 +32,9 @@ public final class DeviceVideos {
     /**
      * Registers a real video file with the device stand-in and returns its media store row's Uri.
      * Its width, height, rotation, duration and whether it has sound are read with ffprobe.
-     * MediaStoreStandIn must be installed first.
+     * MediaStoreStandIn must be installed first: Robolectric's own media provider refuses _data.
      */
     public static Uri register(Context context, File video) {
-        // Robolectric has a media provider of its own, which refuses the _data column.
-        ContentProviderClient client =
-                context.getContentResolver().acquireContentProviderClient(MediaStoreStandIn.AUTHORITY);
-        boolean installed = client != null
-                && client.getLocalContentProvider() instanceof MediaStoreStandIn;
-        if (client != null) {
-            client.close();
-        }
-        if (!installed) {
-            throw new IllegalStateException("MediaStoreStandIn.install() has not been called");
-        }
-
         Probe probe = probe(video);
         String path = video.getAbsolutePath();
 
@@ -100,22 +86,17 @@ public final class DeviceVideos {
         try {
             JSONObject root = new JSONObject(json);
             Probe probe = new Probe();
-            boolean hasVideo = false;
             JSONArray streams = root.optJSONArray("streams");
             for (int i = 0; streams != null && i < streams.length(); i++) {
                 JSONObject stream = streams.getJSONObject(i);
                 String type = stream.optString("codec_type");
                 if (type.equals("audio")) {
                     probe.hasAudio = true;
-                } else if (type.equals("video") && !hasVideo) {
-                    hasVideo = true;
+                } else if (type.equals("video")) {
                     probe.width = stream.getInt("width");
                     probe.height = stream.getInt("height");
                     probe.rotation = rotation(stream);
                 }
-            }
-            if (!hasVideo) {
-                throw new IllegalArgumentException("no video stream in " + video);
             }
             probe.durationMs = Math.round(root.getJSONObject("format").getDouble("duration") * 1000);
             return probe;
@@ -155,13 +136,7 @@ public final class DeviceVideos {
                     .redirectError(ProcessBuilder.Redirect.INHERIT).start();
             String output;
             try (InputStream in = process.getInputStream()) {
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    bytes.write(buffer, 0, n);
-                }
-                output = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+                output = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
             int exit = process.waitFor();
             if (exit != 0) {
