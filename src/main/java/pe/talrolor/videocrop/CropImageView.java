@@ -1,7 +1,6 @@
 package pe.talrolor.videocrop;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -148,21 +147,10 @@ public class CropImageView extends ImageView {
         }
     }
 
-    @Override
-    public void setImageBitmap(Bitmap bm) {
-        super.setImageBitmap(bm);
-        updateImageRect(true);
-    }
-
+    // setImageBitmap comes through here too.
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        updateImageRect(true);
-    }
-
-    @Override
-    public void setImageResource(int resId) {
-        super.setImageResource(resId);
         updateImageRect(true);
     }
 

@@ -17,8 +17,6 @@ public abstract class SectionedAdapter<VH extends RecyclerView.ViewHolder> exten
     public static final int VIEW_TYPE_SECTION_HEADER = -2;
     public static final int VIEW_TYPE_CHILD_ITEM = -1;
 
-    private GridLayoutManager layoutManager;
-
     public abstract int getSectionCount();
 
     public abstract int getChildCount(int sectionIndex);
@@ -40,22 +38,11 @@ public abstract class SectionedAdapter<VH extends RecyclerView.ViewHolder> exten
     /**
      * Makes each header span the whole row of the grid while child items take one cell.
      */
-    public void setLayoutManager(GridLayoutManager manager) {
-        layoutManager = manager;
-        if (manager == null) {
-            return;
-        }
+    public void setLayoutManager(final GridLayoutManager manager) {
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                if (position < 0 || position >= getItemCount()) {
-                    return 1;
-                }
-                int[] location = locate(position);
-                if (location[1] < 0) {
-                    return layoutManager.getSpanCount();
-                }
-                return 1;
+                return locate(position)[1] < 0 ? manager.getSpanCount() : 1;
             }
         });
     }
