@@ -48,9 +48,10 @@ public class StoryCreateTest {
     }
 
     @Test
-    public void saveCropsWithFfmpegThenOpensViewer() throws Exception {
+    public void saveCropsTurnedVideoWithFfmpegThenOpensViewer() throws Exception {
+        // Stored 320x240, shown turned 90 (ffprobe: rotation -90) in a 240x320 crop view.
         File ext = Environment.getExternalStorageDirectory();
-        File clip = TestSupport.makeVideo(new File(ext, "Movies/clip.mp4"), 320, 240, 4, true, 0);
+        File clip = TestSupport.makeVideo(new File(ext, "Movies/clip.mp4"), 320, 240, 4, true, 90);
         new File(ext + "/Video Crop").mkdir();
         DeviceVideos.register(RuntimeEnvironment.getApplication(), clip);
         Intent open = new Intent().putExtra("inputFileName", clip.getPath()).putExtra("isaudio", "yes")
@@ -60,7 +61,7 @@ public class StoryCreateTest {
         mp.setDataSource(clip.getPath());
         mp.prepare();
         shadowOf((VideoView) crop.findViewById(R.id.videoview)).getOnPreparedListener().onPrepared(mp);
-        crop.findViewById(R.id.imgbtn_square).performClick();
+        crop.findViewById(R.id.imgbtn_cland).performClick();
         crop.findViewById(R.id.btnSave).performClick();
         runTask();
         Intent next = shadowOf(crop).getNextStartedActivity();
@@ -87,10 +88,11 @@ public class StoryCreateTest {
         assertEquals(out, viewer.getStringExtra("videopath"));
         assertTrue(new File(out).isFile());
 
-        Process probe = new ProcessBuilder("ffprobe", "-select_streams", "v:0",
-                "-show_entries", "stream=width,height:format=duration", "-of", "csv=p=0", out).start();
+        // The upright 240x120 (2:1) rectangle is 120x240 on the stored frame; the clip keeps -90.
+        Process probe = new ProcessBuilder("ffprobe", "-select_streams", "v:0", "-show_entries",
+                "stream=width,height:stream_side_data=rotation:format=duration", "-of", "default=nw=1:nk=1", out).start();
         String[] got = new String(probe.getInputStream().readAllBytes()).trim().split("\\s+");
-        assertEquals("240,240", got[0]);
-        assertEquals(4.0, Double.parseDouble(got[1]), 0.3);
+        assertArrayEquals(new String[]{"120", "240", "-90"}, Arrays.copyOf(got, 3));
+        assertEquals(4.0, Double.parseDouble(got[3]), 0.3);
     }
 }
