@@ -139,8 +139,8 @@ public class StoryCreateActivity extends AppCompatActivity {
         }
 
         try {
-            // AdsHelper.ffmpegCommand is the argument list handed to the background task. An
-            // UnsatisfiedLinkError thrown while starting the task is ignored.
+            // AdsHelper.ffmpegCommand is the argument list handed to the background task, which
+            // shows the unsupported dialog when the native library cannot be loaded.
             new ProcessVideoTask(this).execute(AdsHelper.ffmpegCommand);
         } catch (UnsatisfiedLinkError ignored) {
         }
@@ -148,7 +148,8 @@ public class StoryCreateActivity extends AppCompatActivity {
 
     /**
      * Runs the VideoKit command off the main thread. Afterwards, on the main thread, it clears the
-     * command, scans the output file, and opens the viewer 2000 ms later.
+     * command, scans the output file, and opens the viewer 2000 ms later; without the native
+     * library it shows the unsupported dialog instead.
      */
     private class ProcessVideoTask extends AsyncTask<String, Void, Void> {
         private final WeakReference<StoryCreateActivity> activityRef;
@@ -159,10 +160,19 @@ public class StoryCreateActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(String... params) {
-            VideoKit cutter = new VideoKit();
-            // Passes params to VideoKit.run unchanged.
-            cutter.run(params);
+            try {
+                VideoKit cutter = new VideoKit();
+                // Passes params to VideoKit.run unchanged.
+                cutter.run(params);
+            } catch (UnsatisfiedLinkError e) {
+                cancel(false);
+            }
             return null;
+        }
+
+        @Override
+        protected void onCancelled() {
+            showUnsupportedDialog();
         }
 
         @Override

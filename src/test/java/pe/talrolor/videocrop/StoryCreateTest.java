@@ -3,11 +3,15 @@ package pe.talrolor.videocrop;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.TextView;
 import android.widget.VideoView;
+import androidx.appcompat.app.AlertDialog;
+import com.syllogismobile.jni.VideoKit;
 import devicestub.*;
 import java.io.File;
 import java.time.Duration;
@@ -15,6 +19,7 @@ import java.util.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 import pe.talrolor.videocrop.util.AdsHelper;
 
@@ -94,5 +99,30 @@ public class StoryCreateTest {
         String[] got = new String(probe.getInputStream().readAllBytes()).trim().split("\\s+");
         assertArrayEquals(new String[]{"120", "240", "-90"}, Arrays.copyOf(got, 3));
         assertEquals(4.0, Double.parseDouble(got[3]), 0.3);
+    }
+
+    /** A device without the native library: the library's call fails to link. */
+    @Implements(VideoKit.class)
+    public static class VideoKitWithoutLibrary {
+        @Implementation
+        protected int run(String[] args) {
+            throw new UnsatisfiedLinkError("no videokit library");
+        }
+    }
+
+    @Test
+    @Config(shadows = VideoKitWithoutLibrary.class)
+    public void missingVideoLibraryShowsUnsupportedDialog() {
+        AdsHelper.ffmpegCommand = new String[]{"ffmpeg"};
+        StoryCreateActivity story = Robolectric.buildActivity(StoryCreateActivity.class).setup().get();
+        runTask();
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("ffmpeg not supported on your device",
+                ((TextView) d.findViewById(android.R.id.message)).getText().toString());
+        idle(2000);
+        assertNull(shadowOf(story).getNextStartedActivity());
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertTrue(story.isFinishing());
     }
 }
