@@ -24,6 +24,7 @@ import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
@@ -72,8 +73,7 @@ public class VideoViewActivity extends AppCompatActivity implements
     };
 
     /**
-     * The MediaStore removal and the return to HomeScreen run even when the file delete fails. The
-     * error dialog is shown first.
+     * When the file delete fails, only the error dialog is shown; its OK returns to HomeScreen.
      */
     private void deleteFile() {
 
@@ -82,6 +82,7 @@ public class VideoViewActivity extends AppCompatActivity implements
 
         if (!flg) {
             showError("Error in deleting file");
+            return;
         }
 
         MediaScannerConnection.scanFile(getApplicationContext(),
@@ -223,7 +224,7 @@ public class VideoViewActivity extends AppCompatActivity implements
      * match deletes nothing.
      */
     public void deleteFromMediaStore(final Context context, final String file) {
-        Uri mUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        Uri mUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         context.getContentResolver().delete(mUri, "_data=?", new String[]{file});
     }
 
@@ -431,10 +432,11 @@ public class VideoViewActivity extends AppCompatActivity implements
 
     public void shareVideo() {
         try {
-            Uri uri = Uri.parse(videoPath);
+            Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(videoPath));
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("video/*");
             share.putExtra(Intent.EXTRA_STREAM, uri);
+            share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(share, "Share File"));
         } catch (Exception e) {
             // share failures are ignored
