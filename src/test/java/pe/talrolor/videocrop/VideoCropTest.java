@@ -168,6 +168,11 @@ public class VideoCropTest {
             drag(crop, 320, 180, 280, 150);
             assertEquals(c[3], save()[9]);
         }
+        // Stored 160x90, narrower than the screen, shows turned in a 180x320 crop view: a square
+        // on screen is a square of the stored frame.
+        open(video("r90-160.mp4", 160, 90, 2, true, 90), true);
+        click(R.id.imgbtn_square);
+        assertEquals("crop=w=90:h=90:x=35:y=0", save()[9]);
     }
 
     @Test
