@@ -17,8 +17,7 @@ public class MediaStoreStandIn extends ContentProvider {
 
     public static final String AUTHORITY = "media";
 
-    // All collections (video external/internal, images external) share this one table, as the
-    // app deletes a video's row through the images URI.
+    // All collections (video external and internal) share this one table.
     static final String TABLE = "files";
 
     // The last installed instance, whose database is closed when the next one is installed.

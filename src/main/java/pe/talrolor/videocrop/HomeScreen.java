@@ -48,7 +48,7 @@ import pe.talrolor.videocrop.util.AdsHelper;
  */
 public class HomeScreen extends AppCompatActivity implements View.OnClickListener {
     /**
-     * Set in onCreate, so it holds the most recently created instance.
+     * Set in onCreate, so it holds the most recently created instance until that one is destroyed.
      */
     public static HomeScreen instance;
     Dialog Msg;
@@ -235,6 +235,14 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
         initViews();
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
 
     void createAppFolder() {
         // The path is rebuilt on every call and published through the static

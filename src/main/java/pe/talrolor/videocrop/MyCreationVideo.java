@@ -178,8 +178,8 @@ public class MyCreationVideo extends AppCompatActivity implements  View.OnClickL
         String path;
         Cursor cursor = queryFolderVideos();
         Video video;
-        // Rows are read, and the cursor closed, only when the query returned at least one row. The
-        // videos are appended in query order, newest first.
+        // Rows are read only when the query returned at least one row. The videos are appended in
+        // query order, newest first.
         if (cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
 
@@ -195,8 +195,8 @@ public class MyCreationVideo extends AppCompatActivity implements  View.OnClickL
 
             Log.d("Video Count", "" + videoList.size());
             Log.d("folder Count", "" + cursor.getCount());
-            cursor.close();
         }
+        cursor.close();
     }
 
     @Override

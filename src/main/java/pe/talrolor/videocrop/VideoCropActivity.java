@@ -114,24 +114,26 @@ public class VideoCropActivity  extends AppCompatActivity implements View.OnClic
         metadataRetriever.setDataSource(trimSession.getInputPath());
 
 
-        // Store the video width:
-        videoWidth = Integer.valueOf(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-
-        // Store the video height:
-        videoHeight = Integer.valueOf(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-
-        // Store the video rotation:
-        if (Build.VERSION.SDK_INT > 16) {
-            Log.d("video rotation", Integer.valueOf(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION))+"");
-            rotation = Integer.valueOf(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
-        } else {
-            rotation = 0;
-        }
-
         try {
-            metadataRetriever.release();
-        } catch (java.io.IOException ignored) {
-            // release() declares IOException from API 29 on; the metadata is already read.
+            // Store the video width:
+            videoWidth = Integer.valueOf(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+
+            // Store the video height:
+            videoHeight = Integer.valueOf(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+
+            // Store the video rotation:
+            if (Build.VERSION.SDK_INT > 16) {
+                Log.d("video rotation", Integer.valueOf(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION))+"");
+                rotation = Integer.valueOf(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+            } else {
+                rotation = 0;
+            }
+        } finally {
+            try {
+                metadataRetriever.release();
+            } catch (java.io.IOException ignored) {
+                // release() declares IOException from API 29 on.
+            }
         }
 
         // Size the crop view to the video's aspect ratio.
@@ -412,12 +414,12 @@ public class VideoCropActivity  extends AppCompatActivity implements View.OnClic
                 // scheduleProgressUpdate, so the pending guard still applies.
                 uiHandler.postDelayed(progressRunnable, 50);
             } else {
-                // Reaching the right thumb pauses the video and resets both the flag and the icon,
+                // Reaching the right thumb, or the video's end, resets both the flag and the icon,
                 // so the next press starts again from the left thumb.
                 if (videoView.isPlaying()) {
                     videoView.pause();
-                    isPlaying = false;
                 }
+                isPlaying = false;
                 sliceSeekBar.setSliceBlocked(false);
                 btnPlay.setBackgroundResource(R.drawable.btn_play_selector);
                 sliceSeekBar.refreshSlices();
