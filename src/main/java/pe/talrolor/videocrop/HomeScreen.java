@@ -17,6 +17,8 @@ import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -80,7 +82,7 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
      */
     void setupPermissionDialog() {
         Msg = new Dialog(this);
-        Msg.requestWindowFeature(1);
+        Msg.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Msg.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         Msg.setContentView(R.layout.permission_take_dialog);
 
@@ -188,7 +190,7 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         instance = this;
         // Must run before any click can call Msg.show(). The dialog uses its own layout, so it
         // does not depend on setContentView.

@@ -112,13 +112,13 @@ public class VideoAlbumAdapter extends SectionedAdapter<VideoAlbumAdapter.AlbumV
     @Override
     public AlbumViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         int layoutId = R.layout.list_item_main_bold;
-        // -2 and -1 select the header and video-row layouts; every other view type falls back to
+        // Headers and video rows get their own layouts; every other view type falls back to
         // list_item_main_bold.
         switch (viewType) {
-            case -2:
+            case VIEW_TYPE_SECTION_HEADER:
                 layoutId = R.layout.list_item_header;
                 break;
-            case -1:
+            case VIEW_TYPE_CHILD_ITEM:
                 layoutId = R.layout.custom_row_video;
                 break;
         }
