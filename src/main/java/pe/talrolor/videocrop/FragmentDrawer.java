@@ -102,32 +102,32 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener {
             // ActivityNotFoundException switches to the web listing. An exception from the
             // fallback is not caught here.
             try {
-                rateIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + appPackageName));
+                rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
                 this.startActivity(rateIntent);
             } catch (ActivityNotFoundException e) {
-                rateIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName + "&hl=en"));
+                rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName + "&hl=en"));
                 this.startActivity(rateIntent);
             }
         } else if (view == this.moreLayout) {
             try {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://developer?id=Sample Dev Studio"));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://developer?id=Sample Dev Studio"));
                 this.startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/developer?id=Sample Dev Studio&hl=en"));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Sample Dev Studio&hl=en"));
                 this.startActivity(intent);
             }
         } else if (view == this.shareLayout) {
             String appPackageName = this.getActivity().getPackageName();
-            Intent sharingIntent = new Intent("android.intent.action.SEND");
+            Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
-            sharingIntent.putExtra("android.intent.extra.SUBJECT", "Share Application");
+            sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Share Application");
             // The link is built from this app's own package name, so it always points at the
             // installed app's listing.
-            sharingIntent.putExtra("android.intent.extra.TEXT", "Download Video Crop from https://play.google.com/store/apps/details?id="+appPackageName+"&hl=en");
+            sharingIntent.putExtra(Intent.EXTRA_TEXT, "Download Video Crop from https://play.google.com/store/apps/details?id="+appPackageName+"&hl=en");
             // A chooser makes the user pick the target app on every share.
             this.startActivity(Intent.createChooser(sharingIntent, "Share Application"));
         } else if (view == this.privacyLayout) {
-            Intent privacyIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://privacy.example/PrivacyPage.html"));
+            Intent privacyIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://privacy.example/PrivacyPage.html"));
             this.startActivity(privacyIntent);
         }
 
