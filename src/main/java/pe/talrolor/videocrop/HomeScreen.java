@@ -86,7 +86,7 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
         Msg.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         Msg.setContentView(R.layout.permission_take_dialog);
 
-        Button btnOkClose = (Button) Msg.findViewById(R.id.btnOkClose);
+        Button btnOkClose = Msg.findViewById(R.id.btnOkClose);
         btnOkClose.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -365,11 +365,11 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
     void initViews() {
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         edit = prefs.edit();
-        drawerView = (View) findViewById(R.id.fragment_navigation_drawer);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerView = findViewById(R.id.fragment_navigation_drawer);
+        drawerLayout = findViewById(R.id.drawer_layout);
         ((FragmentDrawer) getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer))
                 .setupDrawer(R.id.fragment_navigation_drawer, drawerLayout, (Toolbar) findViewById(R.id.toolbar), this);
-        btnMenu = (Button) findViewById(R.id.btnMenu);
+        btnMenu = findViewById(R.id.btnMenu);
         // rootView is overwritten below, and its final value, btnMyVideo, is the Snackbar anchor.
         rootView = btnMenu;
         btnMenu.setOnClickListener(this);

@@ -51,7 +51,7 @@ public class MyCreationVideo extends AppCompatActivity implements  View.OnClickL
     }
 
     private void loadBannerAd() {
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.adaptiveBanner);
+        LinearLayout adContainer = findViewById(R.id.adaptiveBanner);
         AdView adaptiveBanner = new AdView(this);
         adaptiveBanner.setAdUnitId(getString(R.string.bid));
         // The banner is added to the R.id.adaptiveBanner container first. The size and ad unit are
@@ -141,9 +141,9 @@ public class MyCreationVideo extends AppCompatActivity implements  View.OnClickL
     }
 
     void setupViews(){
-        backButton = (Button)findViewById(R.id.btnBack);
+        backButton = findViewById(R.id.btnBack);
         backButton.setOnClickListener(this);
-        recyclerView = (RecyclerView)findViewById(R.id.list);
+        recyclerView = findViewById(R.id.list);
         // The grid's size does not change with its content, so RecyclerView can skip relayout of
         // the parent.
         recyclerView.setHasFixedSize(true);

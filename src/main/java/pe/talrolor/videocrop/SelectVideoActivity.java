@@ -50,7 +50,7 @@ public class SelectVideoActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void loadBannerAd() {
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.adaptiveBanner);
+        LinearLayout adContainer = findViewById(R.id.adaptiveBanner);
         AdView adaptiveBanner = new AdView(this);
         adaptiveBanner.setAdUnitId(getString(R.string.bid));
         adContainer.addView(adaptiveBanner);
@@ -114,9 +114,9 @@ public class SelectVideoActivity extends AppCompatActivity implements View.OnCli
         loadBannerAd();
         // folderList must be created before loadFolderList adds albums to it.
         folderList = new ArrayList<Album>();
-        backButton = (Button)findViewById(R.id.btnBack);
+        backButton = findViewById(R.id.btnBack);
         backButton.setOnClickListener(this);
-        RecyclerView recyclerView = (RecyclerView)findViewById(R.id.list);
+        RecyclerView recyclerView = findViewById(R.id.list);
         recyclerView.setHasFixedSize(true);
         // The folders are loaded before the adapter is constructed, so the adapter starts with the
         // full album list.

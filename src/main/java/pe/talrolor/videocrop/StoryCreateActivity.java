@@ -51,7 +51,7 @@ public class StoryCreateActivity extends AppCompatActivity {
     }
 
     private void loadBannerAd() {
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.adaptiveBanner);
+        LinearLayout adContainer = findViewById(R.id.adaptiveBanner);
         AdView adaptiveBanner = new AdView(this);
         adaptiveBanner.setAdUnitId(getString(R.string.bid));
         adContainer.addView(adaptiveBanner);
@@ -122,8 +122,8 @@ public class StoryCreateActivity extends AppCompatActivity {
 
         loadBannerAd();
 
-        firstLoader = (AVLoadingIndicatorView)findViewById(R.id.avi1);
-        secondLoader = (AVLoadingIndicatorView)findViewById(R.id.avi);
+        firstLoader = findViewById(R.id.avi1);
+        secondLoader = findViewById(R.id.avi);
 
         // This overrides the visibility set above. With ads enabled, the native ad area and the
         // second loader show. Without ads, only the first loader shows.

@@ -78,7 +78,7 @@ public class VideoCropActivity  extends AppCompatActivity implements View.OnClic
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
-        btnPlay = (Button) findViewById(R.id.btnPlay);
+        btnPlay = findViewById(R.id.btnPlay);
         videoView = findViewById(R.id.videoview);
         btnBack = findViewById(R.id.btnBack);
         btnSave = findViewById(R.id.btnSave);
@@ -145,20 +145,20 @@ public class VideoCropActivity  extends AppCompatActivity implements View.OnClic
             if (videoWidth >= videoHeight) { // video's Width >= video's height
                 if (videoWidth >= AdsHelper.getScreenWidth()) { // video's width >= screen width.
                     relativeParams.height =AdsHelper.getScreenWidth();
-                    relativeParams.width = (int) (AdsHelper.getScreenWidth() / (float) ((float) videoWidth / (float) videoHeight));
+                    relativeParams.width = (int) (AdsHelper.getScreenWidth() / ((float) videoWidth / videoHeight));
                 } else { // video's width < screen width.
                     // Shown turned, the frame is videoHeight wide and videoWidth tall.
-                    relativeParams.width = (int) (videoHeight * (float) ((float) AdsHelper.getScreenWidth() / (float) videoWidth));
+                    relativeParams.width = (int) (videoHeight * ((float) AdsHelper.getScreenWidth() / videoWidth));
                     relativeParams.height = AdsHelper.getScreenWidth();
                 }
             } else { // video's height > video's width.
                 if (videoHeight >= AdsHelper.getScreenWidth()) { // video's height >= screen width.
                     relativeParams.width = AdsHelper.getScreenWidth();
-                    relativeParams.height = (int) (AdsHelper.getScreenWidth() / (float) ((float) videoHeight / (float) videoWidth));
+                    relativeParams.height = (int) (AdsHelper.getScreenWidth() / ((float) videoHeight / videoWidth));
                 } else { // video's height < screen width.
                     // Shown turned, the frame is videoHeight wide and videoWidth tall.
                     relativeParams.width = AdsHelper.getScreenWidth();
-                    relativeParams.height = (int) (videoWidth * (float) ((float) AdsHelper.getScreenWidth() / (float) videoHeight));
+                    relativeParams.height = (int) (videoWidth * ((float) AdsHelper.getScreenWidth() / videoHeight));
                 }
             }
             Log.d("CVWidth:", relativeParams.width + "");
@@ -167,17 +167,17 @@ public class VideoCropActivity  extends AppCompatActivity implements View.OnClic
             if (videoWidth >= videoHeight) { // video's width >= video's height.
                 if (videoWidth >= AdsHelper.getScreenWidth()) { // video's width >= screen width.
                     relativeParams.width = AdsHelper.getScreenWidth();
-                    relativeParams.height = (int) (AdsHelper.getScreenWidth() / (float) ((float) videoWidth / (float) videoHeight));
+                    relativeParams.height = (int) (AdsHelper.getScreenWidth() / ((float) videoWidth / videoHeight));
                 } else { // video's width < screen width.
                     relativeParams.width = AdsHelper.getScreenWidth();
-                    relativeParams.height = (int) (videoHeight * (float) ((float) AdsHelper.getScreenWidth() / (float) videoWidth));
+                    relativeParams.height = (int) (videoHeight * ((float) AdsHelper.getScreenWidth() / videoWidth));
                 }
             } else { // video's height > video's width.
                 if (videoHeight >= AdsHelper.getScreenWidth()) { // video's height >= screen width.
                     relativeParams.height = AdsHelper.getScreenWidth();
-                    relativeParams.width = (int) (AdsHelper.getScreenWidth() / (float) ((float) videoHeight / (float) videoWidth));
+                    relativeParams.width = (int) (AdsHelper.getScreenWidth() / ((float) videoHeight / videoWidth));
                 } else { // video's height < screen width.
-                    relativeParams.width = (int) (videoWidth * (float) ((float) AdsHelper.getScreenWidth() / (float) videoHeight));
+                    relativeParams.width = (int) (videoWidth * ((float) AdsHelper.getScreenWidth() / videoHeight));
                     relativeParams.height = AdsHelper.getScreenWidth();
                 }
             }

@@ -209,7 +209,7 @@ public class VideoViewActivity extends AppCompatActivity implements
 
     private void setupBannerAd() {
 
-        LinearLayout container = (LinearLayout) findViewById(R.id.adaptiveBanner);
+        LinearLayout container = findViewById(R.id.adaptiveBanner);
         AdView mAdView = new AdView(this);
         mAdView.setAdUnitId(VideoViewActivity.this.getString(R.string.bid));
         container.addView(mAdView);
@@ -357,8 +357,8 @@ public class VideoViewActivity extends AppCompatActivity implements
             dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
             dialog.setContentView(R.layout.aalertdialog);
             dialog.setCancelable(true);
-            TextView btnOk = (TextView) dialog.findViewById(R.id.btnOk);
-            TextView btnCancle = (TextView) dialog.findViewById(R.id.btnCancle);
+            TextView btnOk = dialog.findViewById(R.id.btnOk);
+            TextView btnCancle = dialog.findViewById(R.id.btnCancle);
 
             btnOk.setOnClickListener(new View.OnClickListener() {
 
@@ -444,22 +444,22 @@ public class VideoViewActivity extends AppCompatActivity implements
     }
 
     void initViews() {
-        backButton = (Button) findViewById(R.id.btnBack);
-        deleteButton = (Button) findViewById(R.id.btnDelete);
-        shareButton = (Button) findViewById(R.id.btnShare);
-        playButton = (Button) findViewById(R.id.btnPlay);
-        playContainer = (RelativeLayout) findViewById(R.id.btnPlayContent);
+        backButton = findViewById(R.id.btnBack);
+        deleteButton = findViewById(R.id.btnDelete);
+        shareButton = findViewById(R.id.btnShare);
+        playButton = findViewById(R.id.btnPlay);
+        playContainer = findViewById(R.id.btnPlayContent);
         backButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
         // playButton gets no listener of its own; taps reach togglePlayPause through
         // playContainer.
         playContainer.setOnClickListener(this);
-        videoView = (VideoView) findViewById(R.id.videoview);
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
+        videoView = findViewById(R.id.videoview);
+        seekBar = findViewById(R.id.seekBar);
         seekBar.setOnSeekBarChangeListener(this);
-        leftTimeText = (TextView) findViewById(R.id.tvLeftSeek);
-        rightTimeText = (TextView) findViewById(R.id.tvRightSeek);
+        leftTimeText = findViewById(R.id.tvLeftSeek);
+        rightTimeText = findViewById(R.id.tvRightSeek);
 
     }
 

@@ -153,10 +153,10 @@ public class VideoAlbumAdapter extends SectionedAdapter<VideoAlbumAdapter.AlbumV
          */
         public AlbumViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.title);
-            thumbView = (ImageView) itemView.findViewById(R.id.ivPhotoThumb);
-            cellLayout = (SquareFrameLayout) itemView.findViewById(R.id.flGridRowCell);
-            durationView = (TextView) itemView.findViewById(R.id.cuTxtduration);
+            titleView = itemView.findViewById(R.id.title);
+            thumbView = itemView.findViewById(R.id.ivPhotoThumb);
+            cellLayout = itemView.findViewById(R.id.flGridRowCell);
+            durationView = itemView.findViewById(R.id.cuTxtduration);
         }
     }
 

@@ -87,9 +87,9 @@ public class VideoGridAdapter extends RecyclerView.Adapter<VideoGridAdapter.Vide
         public VideoViewHolder(View itemView) {
 
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.ivPhotoThumb);
-            playIcon = (ImageView) itemView.findViewById(R.id.imageView1);
-            container = (FrameLayout) itemView.findViewById(R.id.flGridRowCell);
+            thumbnail = itemView.findViewById(R.id.ivPhotoThumb);
+            playIcon = itemView.findViewById(R.id.imageView1);
+            container = itemView.findViewById(R.id.flGridRowCell);
         }
 
     }
