@@ -115,12 +115,10 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
 
                     @Override
                     public void onNegativeClick() {
-                        ;
                     }
 
                     @Override
                     public void onNeutralClick() {
-                        ;
                     }
                 }).build();
         exitDialog.show();

@@ -189,13 +189,11 @@ public class SelectVideoActivity extends AppCompatActivity implements View.OnCli
                 // name.
                 folderBucket = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_ID));
 
-                String bucket = folderName;
-
                 String bucketOrderBy = MediaStore.Video.Media.DATE_ADDED + " DESC";
 
                 String bucketWhere = MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " = ? ";
 
-                String[] bucketArgs = new String[]{bucket};
+                String[] bucketArgs = new String[]{folderName};
 
                 ContentResolver cr = getContentResolver();
                 Uri collection = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;

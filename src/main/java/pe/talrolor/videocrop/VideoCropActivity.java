@@ -362,10 +362,7 @@ public class VideoCropActivity  extends AppCompatActivity implements View.OnClic
         hour_value = millis / (60 * 60 * 1000);
         minute_value = millis / (60 * 1000);
 
-        long temp = 0;
-        temp = minute_value * 60 * 1000;
-
-        second_value = (millis - temp) / 1000;
+        second_value = (millis - minute_value * 60 * 1000) / 1000;
 
         String strHour = (needHour && hour_value < 10) ? "0" + hour_value + ":" : "" + hour_value + ":";
 
@@ -659,12 +656,10 @@ public class VideoCropActivity  extends AppCompatActivity implements View.OnClic
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        {
-            // ready becomes true on the first focus change, and nothing shown here sets it back to
-            // false.
-            if (!ready)
-                ready = true;
-        }
+        // ready becomes true on the first focus change, and nothing shown here sets it back to
+        // false.
+        if (!ready)
+            ready = true;
     }
 
     /**
