@@ -260,7 +260,7 @@ public class VideoCropActivity  extends AppCompatActivity implements View.OnClic
     private class CropVideoTask extends AsyncTask<Void, Void, Boolean> {
 
         int w, h;
-        int x_a;
+        int top;
         String inputPath;
 
         @Override
@@ -268,38 +268,38 @@ public class VideoCropActivity  extends AppCompatActivity implements View.OnClic
 
             // Map the crop rectangle onto the stored (unrotated) video frame.
             if (rotation == 90) {
-                x_a = cropTopPx;
-                cropX = x_a;
-                int y_a = cropLeftPx;
-                int width_a = cropRightPx;
-                int height_a = cropBottomPx;
-                cropRight = x_a;
-                cropBottom = width_a;
-                cropLeft = height_a;
-                cropTopRotated = y_a;
-                cropBottomRotated = height_a;
-                cropRightRotated = width_a;
-                w = height_a - x_a;
-                h = width_a - y_a;
-                cropY = videoHeight - (y_a + h);
+                top = cropTopPx;
+                cropX = top;
+                int left = cropLeftPx;
+                int right = cropRightPx;
+                int bottom = cropBottomPx;
+                cropRight = top;
+                cropBottom = right;
+                cropLeft = bottom;
+                cropTopRotated = left;
+                cropBottomRotated = bottom;
+                cropRightRotated = right;
+                w = bottom - top;
+                h = right - left;
+                cropY = videoHeight - (left + h);
             } else if (rotation == 270) {
-                x_a = cropTopPx;
-                cropX = x_a;
-                int y_a = cropLeftPx;
-                int width_a = cropRightPx;
-                int height_a = cropBottomPx;
-                cropY = y_a;
-                cropRight = x_a;
-                cropBottom = width_a;
-                cropLeft = height_a;
-                cropTopRotated = y_a;
-                cropBottomRotated = height_a;
-                cropRightRotated = width_a;
-                w = height_a - x_a;
-                h = width_a - y_a;
+                top = cropTopPx;
+                cropX = top;
+                int left = cropLeftPx;
+                int right = cropRightPx;
+                int bottom = cropBottomPx;
+                cropY = left;
+                cropRight = top;
+                cropBottom = right;
+                cropLeft = bottom;
+                cropTopRotated = left;
+                cropBottomRotated = bottom;
+                cropRightRotated = right;
+                w = bottom - top;
+                h = right - left;
                 // This overwrites the cropX set at the top of this branch, and it is the value
                 // that goes into the crop filter.
-                cropX = videoWidth - (x_a + w);
+                cropX = videoWidth - (top + w);
             } else {
 
                 cropX = cropLeftPx;
