@@ -53,7 +53,7 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
      * Set in onCreate, so it holds the most recently created instance until that one is destroyed.
      */
     public static HomeScreen instance;
-    Dialog Msg;
+    Dialog permissionDialog;
     SharedPreferences prefs;
     SharedPreferences.Editor edit;
     Button btnMenu;
@@ -81,12 +81,12 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
      * once the system will no longer show its own permission prompt.
      */
     void setupPermissionDialog() {
-        Msg = new Dialog(this);
-        Msg.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        Msg.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        Msg.setContentView(R.layout.permission_take_dialog);
+        permissionDialog = new Dialog(this);
+        permissionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        permissionDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        permissionDialog.setContentView(R.layout.permission_take_dialog);
 
-        Button btnOkClose = Msg.findViewById(R.id.btnOkClose);
+        Button btnOkClose = permissionDialog.findViewById(R.id.btnOkClose);
         btnOkClose.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -154,7 +154,7 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
                         Log.d("is permission check", "false");
                     } else {
                         Log.d("FirstDisplay", "first show");
-                        Msg.show();
+                        permissionDialog.show();
                     }
                 }
             }
@@ -177,7 +177,7 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
                         Log.d("is permission check", "false");
                     } else {
                         Log.d("FirstDisplay", "first show");
-                        Msg.show();
+                        permissionDialog.show();
                     }
                 }
             }
@@ -190,7 +190,7 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         instance = this;
-        // Must run before any click can call Msg.show(). The dialog uses its own layout, so it
+        // Must run before any click can call permissionDialog.show(). The dialog uses its own layout, so it
         // does not depend on setContentView.
         setupPermissionDialog();
         setContentView(R.layout.activity_home_screen);
@@ -308,7 +308,7 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
                             Log.d("Third Display", "Third show");
                             Snackbar.make(rootView, "Permission Denied, You cannot Read External Storage", Snackbar.LENGTH_LONG).show();
                             edit.putBoolean("isPermissionCheck", true).commit();
-                            Msg.show();
+                            permissionDialog.show();
 
                         }
                     }

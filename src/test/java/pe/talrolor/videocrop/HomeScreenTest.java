@@ -103,15 +103,15 @@ public class HomeScreenTest {
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(READ_EXTERNAL_STORAGE, false);
         home.onRequestPermissionsResult(1, PERMS, DENIED);
         idle();
-        assertTrue(home.Msg.isShowing());
-        click(home.Msg.findViewById(R.id.btnOkClose));
+        assertTrue(home.permissionDialog.isShowing());
+        click(home.permissionDialog.findViewById(R.id.btnOkClose));
         Intent settings = next(home);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:pe.talrolor.videocrop", settings.getDataString());
 
         HomeScreen later = launch();
         click(later, R.id.btngallery);
-        assertTrue(later.Msg.isShowing());
+        assertTrue(later.permissionDialog.isShowing());
         assertNull(shadowOf(later).getLastRequestedPermission());
     }
 
