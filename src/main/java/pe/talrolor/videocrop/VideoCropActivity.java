@@ -57,11 +57,11 @@ public class VideoCropActivity  extends AppCompatActivity implements View.OnClic
     Handler uiHandler = new Handler();
     private VideoView videoView;
 
-    ImageView ratioThreeButton;
+    ImageView freeRatioButton;
     ImageView ratioEightButton;
     ImageView ratioSevenButton;
     ImageView ratioFiveButton;
-    ImageView ratioThreeButtonAlt;
+    ImageView ratioThreeButton;
     ImageView squareButton;
     ImageView portraitButton;
     ImageView landscapeButton;
@@ -87,17 +87,16 @@ public class VideoCropActivity  extends AppCompatActivity implements View.OnClic
         cropImageView = findViewById(R.id.cropperView);
         cropImageView.setVisibility(View.VISIBLE);
 
-        ratioThreeButton = findViewById(R.id.imbtn_o);
-        // This button switches to free cropping; the 3:2 ratio belongs to ratioThreeButtonAlt.
-        ratioThreeButton.setOnClickListener(freeRatioListener());
+        freeRatioButton = findViewById(R.id.imbtn_o);
+        freeRatioButton.setOnClickListener(freeRatioListener());
         ratioEightButton = findViewById(R.id.imgbtn_eight);
         ratioEightButton.setOnClickListener(eightRatioListener());
         ratioSevenButton = findViewById(R.id.imgbtn_seven);
         ratioSevenButton.setOnClickListener(sevenRatioListener());
         ratioFiveButton = findViewById(R.id.imgbtn_five);
         ratioFiveButton.setOnClickListener(fiveRatioListener());
-        ratioThreeButtonAlt = findViewById(R.id.imgbtn_three);
-        ratioThreeButtonAlt.setOnClickListener(threeRatioListener());
+        ratioThreeButton = findViewById(R.id.imgbtn_three);
+        ratioThreeButton.setOnClickListener(threeRatioListener());
         squareButton = findViewById(R.id.imgbtn_square);
         squareButton.setOnClickListener(squareRatioListener());
         portraitButton = findViewById(R.id.imgbtn_port);
