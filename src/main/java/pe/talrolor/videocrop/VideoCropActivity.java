@@ -342,10 +342,10 @@ public class VideoCropActivity  extends AppCompatActivity implements View.OnClic
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
-            Intent in1 = new Intent(VideoCropActivity.this, StoryCreateActivity.class);
+            Intent intent = new Intent(VideoCropActivity.this, StoryCreateActivity.class);
             // CLEAR_TOP plus finish() keeps this screen from staying on the back stack.
-            in1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(in1);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
             finish();
         }
     }

@@ -78,9 +78,9 @@ public class VideoViewActivity extends AppCompatActivity implements
     private void deleteFile() {
 
         File file = new File(videoPath);
-        boolean flg = file.delete();
+        boolean deleted = file.delete();
 
-        if (!flg) {
+        if (!deleted) {
             showError("Error in deleting file");
             return;
         }
@@ -317,8 +317,7 @@ public class VideoViewActivity extends AppCompatActivity implements
                             @Override
                             public void onAdClosed() {
                                 super.onAdClosed();
-                                // Each time the listener's n callback fires, the same loader
-                                // requests again.
+                                // Each time the ad is closed, the same loader requests again.
                                 adLoader.loadAd(new AdRequest.Builder().build());
                             }
                         }).build();

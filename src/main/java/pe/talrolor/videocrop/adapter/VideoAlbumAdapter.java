@@ -83,15 +83,15 @@ public class VideoAlbumAdapter extends SectionedAdapter<VideoAlbumAdapter.AlbumV
                 Log.d("videoLength", "" + video.duration);
                 intent.putExtra("inputFileName", video.path);
                 intent.putExtra("albumId", video.albumId);
-                MediaMetadataRetriever m = new MediaMetadataRetriever();
-                m.setDataSource(video.path);
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                retriever.setDataSource(video.path);
                 // extractMetadata returns null for an absent key. Because "" + null turns a
                 // missing artist into the text "null", that text is what gets passed. isaudio is
                 // passed on as null.
-                String artistName =    m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-                String hasAudio = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
+                String artistName = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+                String hasAudio = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
                 try {
-                    m.release();
+                    retriever.release();
                 } catch (java.io.IOException ignored) {
                     // release() declares IOException from API 29 on; the metadata is already read.
                 }
