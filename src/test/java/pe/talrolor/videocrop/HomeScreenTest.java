@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.time.Duration;
 
-/** Jobs 2-4: storage permission, the drawer and its rows, the exit dialog. */
+/** Home: storage permission, the drawer and its rows, the exit dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
     private static final String[] PERMS = {READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE};

@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 
 /**
- * Job 1, and the README's start command: the launcher activity that the manifest names opens
+ * Start, and the README's start command: the launcher activity that the manifest names opens
  * HomeScreen after its 1000 ms splash; HomeScreen's buttons are printed.
  */
 @RunWith(RobolectricTestRunner.class)

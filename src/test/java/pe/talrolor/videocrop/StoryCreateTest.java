@@ -23,7 +23,7 @@ import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 import pe.talrolor.videocrop.util.AdsHelper;
 
-/** Job 7: Save on the crop screen; StoryCreateActivity runs ffmpeg, opens the viewer. */
+/** Save on the crop screen; StoryCreateActivity runs ffmpeg, opens the viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class StoryCreateTest {
     private final List<Runnable> tasks = new ArrayList<>();

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import pe.talrolor.videocrop.adapter.VideoAlbumAdapter;
 import pe.talrolor.videocrop.util.AdsHelper;
 
-/** Job 9, the viewer; rules: rate prompt timing, time formats. */
+/** The viewer; rules: rate prompt timing, time formats. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoViewTest {
     private File clip;
