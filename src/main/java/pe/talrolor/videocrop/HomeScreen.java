@@ -190,8 +190,8 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         instance = this;
-        // Must run before any click can call permissionDialog.show(). The dialog uses its own layout, so it
-        // does not depend on setContentView.
+        // Must run before any click can call permissionDialog.show(). The dialog uses its own
+        // layout, so it does not depend on setContentView.
         setupPermissionDialog();
         setContentView(R.layout.activity_home_screen);
         AdsHelper.init(getApplicationContext());
